@@ -1,9 +1,12 @@
 // Stand-in for the script host's API: the base class of a virtual-user script.
+// Its main does the host's part: creates the script, fills its services and runs it.
 package oracle.oats.scripting.modules.basic.api;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import oracle.oats.scripting.modules.http.api.HTTPService;
 
 public abstract class IteratingVUserScript {
 	public interface Databank {
@@ -38,4 +41,20 @@ public abstract class IteratingVUserScript {
 		};
 	}
 
+	public static void main(String[] args) throws Exception {
+		IteratingVUserScript script = (IteratingVUserScript) Class.forName(args[0]).getDeclaredConstructor().newInstance();
+		HTTPService http = new HTTPService(script.variables);
+		for (Field field : script.getClass().getDeclaredFields())
+			if (field.isAnnotationPresent(ScriptService.class)) {
+				field.setAccessible(true);
+				field.set(script, field.getType() == HTTPService.class ? http : field.getType().getDeclaredConstructor().newInstance());
+			}
+		script.initialize();
+		for (int i = 0; i < Integer.parseInt(args[1]); i++) {
+			http.newSession();
+			script.variables.clear();
+			script.run();
+		}
+		script.finish();
+	}
 }
